@@ -382,8 +382,10 @@ implements Runnable
 		canvasHeight = getHeight();
 		screenWidth = canvasWidth;
 		screenHeight = canvasHeight;
-		// These MIDP values select FACE_PROPORTIONAL, STYLE_BOLD and SIZE_MEDIUM.
+		// These MIDP values select FACE_PROPORTIONAL, STYLE_BOLD and SIZE_MEDIUM, and for
+		// smallFont STYLE_PLAIN and SIZE_SMALL.
 		font = Font.getFont(64, 1, 0);
+		smallFont = Font.getFont(64, 0, 8);
 		try{
 			splashImage = Image.createImage("/7210/splash.png");
 		}catch(Exception exception){}
@@ -1131,7 +1133,7 @@ implements Runnable
 				break;
 			}
 			j1 = l1;
-			i1 = k1 * 10;
+			i1 = k1;
 		} else {
 			if(matchMode == 0) {
 				int i2 = serveXs[3];
@@ -2278,10 +2280,8 @@ implements Runnable
 		}
 		if(i == KEY_NUM0) {
 			if(paused) {
-				paused = false;
 				resume();
 			} else {
-				paused = true;
 				pause();
 			}
 		}
