@@ -727,10 +727,11 @@ implements Runnable
 				return;
 			}
 			// Everything is drawn to the off-screen buffer first and copied to the screen in one
-			// drawImage at the end.
+			// drawImage at the end. Mode 0 keeps the buffer as it was drawn.
 			bufferGraphics.setClip(0,0,screenWidth,screenHeight);
 			bufferGraphics.setColor(0);
-			bufferGraphics.fillRect(0,0,screenWidth,screenHeight);
+			if(mode != 0)
+				bufferGraphics.fillRect(0,0,screenWidth,screenHeight);
 			switch(mode) {
 			default:
 				break;
@@ -1966,7 +1967,6 @@ implements Runnable
 				if(round == 6) {
 					p1Points = 0;
 					p2Points = 0;
-					p1Games = 0;
 					p2Games = 0;
 					messageTick = 0;
 					pathIndex = 0;
@@ -1993,9 +1993,9 @@ implements Runnable
 				messageTick = 0;
 				mode = 2;
 				round = 1;
+				// p1Games stays for the game-over score; resetGame clears it at court selection.
 				p1Points = 0;
 				p2Points = 0;
-				p1Games = 0;
 				p2Games = 0;
 				messageTick = 0;
 				pathIndex = 0;

@@ -127,6 +127,7 @@ public class MatchTest
 		Phone.endPoint(true);
 		Phone.waitFor("the tournament message",() -> getInt("messageId") == 21);
 		Phone.waitFor("game over",() -> Phone.mode() == 0);
+		assertEquals(6,getInt("p1Games"));
 		assertEquals(1,getInt("round"));
 	}
 
