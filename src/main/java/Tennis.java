@@ -73,6 +73,8 @@ implements CommandListener
 		} else {
 			switch(menu.getSelectedIndex()) {
 			case 0:
+				// A rally left by Back stays paused; a new game starts without that pause.
+				gameCanvas.paused = false;
 				gameCanvas.startGame();
 				GameCanvas.mode = 6;
 				showCanvas();

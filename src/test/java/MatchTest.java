@@ -126,7 +126,7 @@ public class MatchTest
 		Phone.set(Phone.canvas,"p1Points",3);
 		Phone.endPoint(true);
 		Phone.waitFor("the tournament message",() -> getInt("messageId") == 21);
-		Phone.waitFor("game over",() -> Phone.mode() == 0);
+		Phone.waitFor("game over",() -> Phone.mode() == 0 && Phone.current() != Phone.canvas);
 		assertEquals(6,getInt("p1Games"));
 		assertEquals(1,getInt("round"));
 	}
@@ -142,6 +142,19 @@ public class MatchTest
 		Phone.waitFor("the rally again",() -> Phone.mode() == 3);
 		assertFalse((Boolean) Phone.get(Phone.canvas,"paused"));
 		assertSame(Phone.canvas,Phone.current());
+	}
+
+	@Test
+	public void newGameAfterBackIsNotPaused() {
+		Phone.startMatch();
+		Phone.serve();
+		Phone.command("backCommand",(Displayable) Phone.canvas);
+		Phone.waitFor("the paused rally",() -> (Boolean) Phone.get(Phone.canvas,"paused"));
+		Phone.startMatch();
+		Phone.key(48);
+		Phone.waitFor("the pause",() -> Phone.mode() == 4);
+		Phone.key(48);
+		Phone.waitFor("the serve again",() -> Phone.mode() == 1);
 	}
 
 	@Test

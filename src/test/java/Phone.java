@@ -113,7 +113,7 @@ public class Phone
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while(!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what,System.currentTimeMillis() < end);
+			assertTrue("timed out waiting for " + what + " mode " + mode() + " current " + current(),System.currentTimeMillis() < end);
 			sleep(20);
 		}
 	}
