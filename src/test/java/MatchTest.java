@@ -99,13 +99,18 @@ public class MatchTest
 		assertEquals(1,Phone.get(Phone.canvas,"matchMode"));
 	}
 
-	@Test
-	public void wonSetGoesOnToTheNextRoundThroughContinue() {
+	/** Starts a match in the round given and wins its set's last point at 5-0, 40-0. */
+	private static void winSetInRound(int round) {
 		Phone.startMatch();
-		Phone.set(Phone.canvas,"round",1);
+		Phone.set(Phone.canvas,"round",round);
 		Phone.set(Phone.canvas,"p1Games",5);
 		Phone.set(Phone.canvas,"p1Points",3);
 		Phone.endPoint(true);
+	}
+
+	@Test
+	public void wonSetGoesOnToTheNextRoundThroughContinue() {
+		winSetInRound(1);
 		Phone.waitFor("the won set",() -> Phone.mode() == 4);
 		assertFalse((Boolean) Phone.get(Phone.canvas,"paused"));
 		assertEquals(2,getInt("round"));
@@ -120,11 +125,7 @@ public class MatchTest
 
 	@Test
 	public void wonRoundSixEndsTheTournament() {
-		Phone.startMatch();
-		Phone.set(Phone.canvas,"round",6);
-		Phone.set(Phone.canvas,"p1Games",5);
-		Phone.set(Phone.canvas,"p1Points",3);
-		Phone.endPoint(true);
+		winSetInRound(6);
 		Phone.waitFor("the tournament message",() -> getInt("messageId") == 21);
 		Phone.waitFor("game over",() -> Phone.mode() == 0 && Phone.current() != Phone.canvas);
 		assertEquals(6,getInt("p1Games"));
