@@ -54,7 +54,8 @@ public class MatchTest
 		Phone.startMatch();
 		assertEquals(800,getInt("p1X"));
 		Phone.press(54);
-		Phone.sleep(2000);
+		Phone.waitFor("the right limit",() -> getInt("p1X") == 1060);
+		Phone.sleep(500);
 		Phone.release(54);
 		assertEquals(1060,getInt("p1X"));
 		Phone.key(50);
@@ -69,7 +70,8 @@ public class MatchTest
 
 	@Test
 	public void rallyMovesHitsAndEndsThePoint() {
-		Phone.startMatch();
+		// Andre, the fastest opponent, reaches a ball hit to the middle from anywhere.
+		Phone.startMatch(6);
 		Phone.serve();
 		int x = getInt("p1X");
 		Phone.press(52);

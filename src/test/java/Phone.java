@@ -41,8 +41,18 @@ public class Phone
 
 	/** New game, the first opponent and the first court, up to the serve. */
 	public static void startMatch() {
+		startMatch(0);
+	}
+
+	/** New game against the opponent given, on the first court, up to the serve. */
+	public static void startMatch(int opponent) {
 		menu(0);
 		waitFor("opponent selection",() -> mode() == 10);
+		for(int i = 1; i <= opponent; i++) {
+			int index = i;
+			key(54);
+			waitFor("the next opponent",() -> (Integer) get(canvas,"opponentIndex") == index);
+		}
 		key(53);
 		waitFor("court selection",() -> mode() == 11);
 		key(53);
