@@ -451,7 +451,7 @@ implements Runnable
 			System.gc();
 			scrollOffset = 0;
 			if(highScores != null) {
-				if(nameField.getString() != "") {
+				if(nameField.getString().length() > 0) {
 					// Names are cut to 3 characters, the same limit set on nameField.
 					if(nameField.getString().length() > 3) {
 						highScores.addScore(p1Games,
@@ -1037,7 +1037,7 @@ implements Runnable
 		int x;
 		int z;
 		if(mode == 3) {
-			if(random.nextInt() % 100 < missChance) {
+			if(Math.abs(random.nextInt()) % 100 < missChance) {
 				// On a deliberate placement the return aims tuning[5] (200 tenths) inside the
 				// sideline away from the player's half.
 				if(p1X < (courtBounds[0] + courtBounds[1]) / 2) {
@@ -2678,7 +2678,7 @@ implements Runnable
 	}
 
 	private void initMissChance() {
-		// missChance is compared with random.nextInt() % 100 in planServe.
+		// missChance is compared with Math.abs(random.nextInt()) % 100 in planServe.
 		missChance = skillLevels[opponentIndex] - 10;
 	}
 
