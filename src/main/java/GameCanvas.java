@@ -382,15 +382,13 @@ implements Runnable
 		canvasHeight = getHeight();
 		screenWidth = canvasWidth;
 		screenHeight = canvasHeight;
-		// These MIDP values select FACE_PROPORTIONAL, STYLE_BOLD and SIZE_MEDIUM, and for
-		// smallFont STYLE_PLAIN and SIZE_SMALL.
-		font = Font.getFont(64, 1, 0);
-		smallFont = Font.getFont(64, 0, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		try{
 			splashImage = Image.createImage("/7210/splash.png");
 		}catch(Exception exception){}
 		nameForm = new Form(Strings.nameFormTitle);
-		nameField = new TextField(Strings.nameFieldLabel,null,3,0);
+		nameField = new TextField(Strings.nameFieldLabel,null,3,TextField.ANY);
 		nameForm.append(nameField);
 		nameForm.setCommandListener(midlet);
 		// Mode 9 is the splash. The thread starts last, after all fields it reads have been set.
@@ -480,21 +478,21 @@ implements Runnable
 				// With no image, drawImage(null) throws a NullPointerException and the catch draws
 				// a text heading instead.
 				bufferGraphics.drawImage(image,(screenWidth -
-						image.getWidth()) / 2,0,20);
+						image.getWidth()) / 2,0,Graphics.TOP | Graphics.LEFT);
 				bufferGraphics.setColor(0);
 			} catch(Exception exception2) {
 				j = font.getHeight();
 				bufferGraphics.setColor(0x0000FF);
 				bufferGraphics.drawString("High Scores",(screenWidth -
-						font.stringWidth("High Scores")) / 2,0 , 20);
+						font.stringWidth("High Scores")) / 2,0,Graphics.TOP | Graphics.LEFT);
 			}
 			for(i = 0; i < highScores.names.length; i++) {
 				bufferGraphics.drawString(String.valueOf(i + 1) +
 						"." + highScores.names[i],0xa,
-						(6 * i * font.getHeight()) / 5 + j + 10,20);
+						(6 * i * font.getHeight()) / 5 + j + 10,Graphics.TOP | Graphics.LEFT);
 				bufferGraphics.drawString(String.valueOf(highScores.scores[i]),
 						0x46,(6 * i * font.getHeight()) / 5 + j
-						+ 10,20);
+						+ 10,Graphics.TOP | Graphics.LEFT);
 			}
 			repaint();
 			serviceRepaints();
@@ -742,8 +740,7 @@ implements Runnable
 			case 9: {
 				int i = (screenWidth - splashImage.getWidth()) / 2;
 				int j = (screenHeight - splashImage.getHeight()) / 2;
-				// Anchor 20 is TOP|LEFT.
-				bufferGraphics.drawImage(splashImage,i,j,20);
+				bufferGraphics.drawImage(splashImage,i,j,Graphics.TOP | Graphics.LEFT);
 				int k = getWidth() / 4;
 				int l = getHeight() / 4;
 
@@ -753,7 +750,7 @@ implements Runnable
 				bufferGraphics.drawImage(splashImage,
 						(canvasWidth - splashImage.getWidth()) / 2,
 						(canvasHeight - splashImage.getHeight()) / 2
-						,20);
+						,Graphics.TOP | Graphics.LEFT);
 				// The bar spans half the screen width, filled at progress/35. For example, on a
 				// 128-pixel screen a progress of 16 fills 29 of 64 pixels.
 				if(35 > loadProgress) {
@@ -769,14 +766,14 @@ implements Runnable
 				// keyPressed accepts the splash only at the same count.
 				if(35 == loadProgress) {
 					bufferGraphics.setColor(0xffffff);
-					Font font1 = font != null ? midlet.gameCanvas.font :
+					Font font1 = font != null ? font :
 						Font.getDefaultFont();
 					bufferGraphics.setFont(font1);
 					String s = Strings.pressKeyText;
 					if((frameCount / 4) % 2 == 0) {
 						bufferGraphics.drawString(s
 								,(canvasWidth - font1.stringWidth(s)) / 2,
-								canvasHeight / 2,20);
+								canvasHeight / 2,Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				break;
@@ -792,15 +789,15 @@ implements Runnable
 				// Character frames are square (frameSize = frameHeight). Shifting the strip left
 				// by index*frameSize with the clip set shows one face.
 				bufferGraphics.drawImage(charactersImage,
-						6 - ((opponentIndex) * frameSize),6,20);
+						6 - ((opponentIndex) * frameSize),6,Graphics.TOP | Graphics.LEFT);
 
 				bufferGraphics.setClip(0,0,screenWidth,screenHeight);
 				bufferGraphics.setColor(0xffffff);
 				bufferGraphics.setFont(font);
 				bufferGraphics.drawString(opponentNames[opponentIndex]
-						,frameSize + 10,30,20);
+						,frameSize + 10,30,Graphics.TOP | Graphics.LEFT);
 				bufferGraphics.setColor(0);
-				bufferGraphics.drawString("Opponent",40,5,20);
+				bufferGraphics.drawString("Opponent",40,5,Graphics.TOP | Graphics.LEFT);
 				int i = 0;
 				for(int l = 0; l <= 10; l++) {
 					bufferGraphics.setColor(l * 8, l * 8, l * 8);
@@ -820,7 +817,7 @@ implements Runnable
 
 				bufferGraphics.setColor(0);
 				bufferGraphics.setFont(smallFont);
-				bufferGraphics.drawString("skill",15,47 + i, 20);
+				bufferGraphics.drawString("skill",15,47 + i,Graphics.TOP | Graphics.LEFT);
 				bufferGraphics.setColor(11073192);
 				// Bar width is level*40/100 pixels, for example 32 for level 80.
 				bufferGraphics.fillRoundRect(70,51 + i,skillLevels
@@ -845,7 +842,7 @@ implements Runnable
 
 				bufferGraphics.setColor(0,0,0);
 				bufferGraphics.setFont(smallFont);
-				bufferGraphics.drawString("reflex",15,47 + i, 20);
+				bufferGraphics.drawString("reflex",15,47 + i,Graphics.TOP | Graphics.LEFT);
 				bufferGraphics.setColor(11073192);
 				bufferGraphics.fillRoundRect(70,51 + i,reflexLevels
 						[opponentIndex] * 40 / 100,10,5,5);
@@ -869,19 +866,19 @@ implements Runnable
 
 				bufferGraphics.setColor(0,0,0);
 				bufferGraphics.setFont(smallFont);
-				bufferGraphics.drawString("speed",15,47 + i, 20)
+				bufferGraphics.drawString("speed",15,47 + i,Graphics.TOP | Graphics.LEFT)
 				;
 				bufferGraphics.setColor(11073192);
 				bufferGraphics.fillRoundRect(70,51 + i,speedLevels
 						[opponentIndex] * 40 / 100,10,5,5);
 				bufferGraphics.setClip(56,110,bannerImage.getWidth(),bannerImage.getHeight());
-				bufferGraphics.drawImage(bannerImage, 56, 110, 20);
+				bufferGraphics.drawImage(bannerImage, 56, 110,Graphics.TOP | Graphics.LEFT);
 
 				bufferGraphics.setClip(38 + blink, 110, indicatorImage.getHeight(), indicatorImage.getHeight());
-				bufferGraphics.drawImage(indicatorImage, 38 + blink, 110, 20);
+				bufferGraphics.drawImage(indicatorImage, 38 + blink, 110,Graphics.TOP | Graphics.LEFT);
 
 				bufferGraphics.setClip(75 + blink, 110, indicatorImage.getHeight(), indicatorImage.getHeight());
-				bufferGraphics.drawImage(indicatorImage, (75 + blink) - indicatorImage.getHeight(), 110,20);
+				bufferGraphics.drawImage(indicatorImage, (75 + blink) - indicatorImage.getHeight(), 110,Graphics.TOP | Graphics.LEFT);
 
 				break;
 			}
@@ -900,30 +897,26 @@ implements Runnable
 
 			case 11: // Seleccion de la pista
 			{
-				int i = 0;
 				bufferGraphics.setClip(0,0,screenWidth,screenHeight);
 				drawBackground(bufferGraphics);
 				bufferGraphics.setColor(0xffffff);
-				Font font2 = font != null ? midlet.gameCanvas.font :
+				Font font2 = font != null ? font :
 					Font.getDefaultFont();
 				bufferGraphics.setFont(font2);
 				bufferGraphics.setClip(56,95,bannerImage.getWidth(),bannerImage.getHeight());
-				bufferGraphics.drawImage(bannerImage, 56, 95, 20);
+				bufferGraphics.drawImage(bannerImage, 56, 95,Graphics.TOP | Graphics.LEFT);
 
 				bufferGraphics.setClip(38, 95 + blink, indicatorImage.getHeight(), indicatorImage.getHeight());
-				bufferGraphics.drawImage(indicatorImage, 38, 95 + blink, 20);
+				bufferGraphics.drawImage(indicatorImage, 38, 95 + blink,Graphics.TOP | Graphics.LEFT);
 
 				bufferGraphics.setClip(75, 95 + blink, indicatorImage.getHeight(), indicatorImage.getHeight());
-				bufferGraphics.drawImage(indicatorImage, 75 - indicatorImage.getHeight(), 95 + blink,20);
+				bufferGraphics.drawImage(indicatorImage, 75 - indicatorImage.getHeight(), 95 + blink,Graphics.TOP | Graphics.LEFT);
 
-				int k = 100;
-				String s = Strings.chooseCourtText;
-				int k1 = 64;
 				sleep(200L);
 				bufferGraphics.setClip(0,0,screenWidth,screenHeight);
 				bufferGraphics.setColor(textColors[backgroundIndex]);
 				if((frameCount / 5) % 2 == 0) {
-					bufferGraphics.drawString(s,k1,(k - 30)  + i, 17);
+					bufferGraphics.drawString(Strings.chooseCourtText,64,70,Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			}
@@ -946,11 +939,11 @@ implements Runnable
 				String s1 = Strings.gameOverTitle;
 				k = font.stringWidth(s1);
 				bufferGraphics.drawString(s1,(screenWidth - k) / 2,j1 +
-						font.getHeight(),20);
+						font.getHeight(),Graphics.TOP | Graphics.LEFT);
 				s1 = "score:" + String.valueOf(p1Games);
 				k = font.stringWidth(s1);
 				bufferGraphics.drawString(s1,(screenWidth - k) / 2,3 +
-						j1 + 3 * font.getHeight(),20);
+						j1 + 3 * font.getHeight(),Graphics.TOP | Graphics.LEFT);
 
 				// This branch leaves mode 0 and blocks the painting thread for a second before
 				// handing over to the midlet.
@@ -990,7 +983,7 @@ implements Runnable
 
 			case 7:
 				if(scrollOffset > 0) {
-					bufferGraphics.drawImage(scrollImage,0,scrollOffset,20);
+					bufferGraphics.drawImage(scrollImage,0,scrollOffset,Graphics.TOP | Graphics.LEFT);
 					scrollOffset -= 3;
 					if(scrollOffset == 0) {
 						mode = 0;
@@ -1033,7 +1026,6 @@ implements Runnable
 	 * @param height Altura
 	 */
 	private void planServe(int tx, int ty, int height) {
-		int j = 0;
 		int x;
 		int z;
 		if(mode == 3) {
@@ -1116,34 +1108,26 @@ implements Runnable
 	private void planShot(int i, int j, int k, int l) {
 		int i1 = 0;
 		int j1 = 0;
-		int k1 = 0;
 		if(mode == 3) {
-			int l1 = p1TargetYs[0];
-			l1 += (Math.abs(random.nextInt()) % tuning[1]);
+			j1 = p1TargetYs[0] + (Math.abs(random.nextInt()) % tuning[1]);
 			switch(p1ShotType) {
 			default:
 				break;
 			case 0:
-				k1 = p1XStops[0] - (hitDistance * 2);
+				i1 = p1XStops[0] - (hitDistance * 2);
 				break;
 			case 1:
-				k1 = p1XStops[1];
+				i1 = p1XStops[1];
 				break;
 			case 2:
-				k1 = p1XStops[2] + (hitDistance * 2);
+				i1 = p1XStops[2] + (hitDistance * 2);
 				break;
 			}
-			j1 = l1;
-			i1 = k1;
 		} else {
 			if(matchMode == 0) {
-				int i2 = serveXs[3];
-				i2 += (Math.abs(random.nextInt()) % tuning[0]);
-				i1 = i2;
+				i1 = serveXs[3] + (Math.abs(random.nextInt()) % tuning[0]);
 			} else {
-				int j2 = serveXs[4];
-				j2 += (Math.abs(random.nextInt()) % tuning[0]);
-				i1 = j2;
+				i1 = serveXs[4] + (Math.abs(random.nextInt()) % tuning[0]);
 			}
 			j1 = p1TargetYs[1];
 		}
@@ -1539,7 +1523,6 @@ implements Runnable
 	 * @param graphics Graphis Object
 	 */
 	private void drawHud(Graphics graphics) {
-		int i = -5;
 		drawBackground(graphics);
 		drawBottomBar(graphics);
 		drawNames(graphics);
@@ -1726,7 +1709,6 @@ implements Runnable
 		int i = 15;
 		if(matchMode < 2) {
 			if(swingPhase == 3) {
-				int j = 0;
 				// During the toss pathIndex keeps counting from the kept meter level to 15. The
 				// ball sits (pathIndex-10)^2/10 pixels below its highest point, for example 2
 				// pixels at 5 or 15.
@@ -1754,7 +1736,6 @@ implements Runnable
 				graphics.fillRect(p1X / 10 - 2,p1Y / 10 - 19 - pathIndex,6,pathIndex);
 			}
 		} else if(swingPhase == 3) {
-			int j = 0;
 			int k = (pathIndex - 10) * (pathIndex - 10) / 2;
 			graphics.setColor(16777024);
 			graphics.fillRoundRect(oppX / 10 - 4,oppY / 10
@@ -2090,11 +2071,11 @@ implements Runnable
 			if(i == KEY_NUM3) {
 				shot3Held = true;
 			}
-			if(i == KEY_NUM4 || lastAction == 2 //LEFT
+			if(i == KEY_NUM4 || lastAction == LEFT
 			) {
 				leftHeld = true;
 			}
-			if(i == KEY_NUM6 || lastAction == 5 //RIGHT
+			if(i == KEY_NUM6 || lastAction == RIGHT
 			) {
 				rightHeld = true;
 			}
@@ -2127,22 +2108,22 @@ implements Runnable
 				hitting = true;
 			}
 			if(i == KEY_NUM4
-					|| lastAction == 2) {
+					|| lastAction == LEFT) {
 				leftHeld = true;
 			}
 			if(i == KEY_NUM6
-					|| lastAction == 5) {
+					|| lastAction == RIGHT) {
 				rightHeld = true;
 			}
 			if(i == KEY_STAR) {
 				smashHeld = true;
 			}
 			if(i == KEY_NUM5
-					|| lastAction == 1) {
+					|| lastAction == UP) {
 				upHeld = true;
 			}
 			if(i == KEY_NUM8
-					|| lastAction == 6) {
+					|| lastAction == DOWN) {
 				downHeld = true;
 			}
 			if(i == KEY_NUM7) {
@@ -2249,19 +2230,19 @@ implements Runnable
 			shot3Held = false;
 		}
 		if(i == KEY_NUM4
-				|| lastAction == 2) {
+				|| lastAction == LEFT) {
 			leftHeld = false;
 		}
 		if(i == KEY_NUM6
-				|| lastAction == 5) {
+				|| lastAction == RIGHT) {
 			rightHeld = false;
 		}
 		if(i == KEY_NUM5
-				|| lastAction == 1) {
+				|| lastAction == UP) {
 			upHeld = false;
 		}
 		if(i == KEY_NUM8
-				|| lastAction == 6) {
+				|| lastAction == DOWN) {
 			downHeld = false;
 		}
 		if(i == KEY_NUM7) {
@@ -2271,11 +2252,11 @@ implements Runnable
 			diagUpRightHeld = false;
 		}
 		if(i == KEY_NUM4
-				|| lastAction == 2) {
+				|| lastAction == LEFT) {
 			leftHeld = false;
 		}
 		if(i == KEY_NUM6
-				|| lastAction == 5) {
+				|| lastAction == RIGHT) {
 			rightHeld = false;
 		}
 		if(i == KEY_NUM0) {
@@ -2293,28 +2274,27 @@ implements Runnable
 	private void movePlayer() {
 		// Positions are in tenths of pixels, so 19 moves 1.9 pixels vertically and twice that
 		// sideways. The player stops one step short of the court edge.
-		byte b = (byte)stepSize;
 		if(!smashHeld && !hitting) {
 			if(leftHeld || diagUpLeftHeld) {
-				if(p1X > courtBounds[0] + 2 * b) {
+				if(p1X > courtBounds[0] + 2 * stepSize) {
 					p1X += p1Dx;
 				}
 				p1State = 1;
 			} else {
 				if(upHeld) {
-					if(p1Y > courtBounds[2] + b) {
+					if(p1Y > courtBounds[2] + stepSize) {
 						p1Y += p1Dy;
 					}
 					p1State = 1;
 				} else {
 					if(rightHeld || diagUpRightHeld) {
-						if(p1X < courtBounds[1] - 2 * b) {
+						if(p1X < courtBounds[1] - 2 * stepSize) {
 							p1X += p1Dx;
 						}
 						p1State = 2;
 					} else {
 						if(downHeld) {
-							if(p1Y < courtBounds[3] - b) {
+							if(p1Y < courtBounds[3] - stepSize) {
 								p1Y += p1Dy;
 							}
 							p1State = 2;
@@ -2358,42 +2338,41 @@ implements Runnable
 	 * Calcula la velocidad del jugador a partir de las teclas de direccion.
 	 */
 	private void setVelocityFromKeys() {
-		byte b = (byte)stepSize;
 		// Later checks override earlier ones, so when several keys are held the last matching
 		// branch sets the velocity.
 		if(leftHeld && p1X >= courtBounds[0]) {
 			p1Facing = 2;
-			p1Dx = -2 * b;
+			p1Dx = -2 * stepSize;
 			p1Dy = 0;
 		}
 		if(upHeld && p1Y >= courtBounds[2]) {
 			p1Facing = 4;
 			p1Dx = 0;
-			p1Dy = -b;
+			p1Dy = -stepSize;
 		}
 		if(rightHeld && p1X <=
 				courtBounds[1]) {
 			p1Facing = 3;
-			p1Dx = 2 * b;
+			p1Dx = 2 * stepSize;
 			p1Dy = 0;
 		}
 		if(diagUpLeftHeld && p1X >= courtBounds[0] && p1Y <=
 				courtBounds[3]) {
 			p1Facing = 0;
-			p1Dx = -2 * b;
-			p1Dy = b;
+			p1Dx = -2 * stepSize;
+			p1Dy = stepSize;
 		}
 		if(downHeld && p1Y <=
 				courtBounds[3]) {
 			p1Facing = 5;
 			p1Dx = 0;
-			p1Dy = b;
+			p1Dy = stepSize;
 		}
 		if(diagUpRightHeld && p1X <= courtBounds[1] && p1Y <=
 				courtBounds[3]) {
 			p1Facing = 1;
-			p1Dx = 2 * b;
-			p1Dy = b;
+			p1Dx = 2 * stepSize;
+			p1Dy = stepSize;
 		}
 	}
 
@@ -2836,7 +2815,7 @@ implements Runnable
 	 */
 	public void sleep(long millis) {
 		try {
-			Thread.currentThread().sleep(millis);
+			Thread.sleep(millis);
 		}
 		catch(InterruptedException interruptedexception) { }
 	}
@@ -2914,12 +2893,9 @@ implements Runnable
 			for(int k = 0; k < chunkCount && !flag; k++) {
 				String s1 = chunkNames[k];
 				boolean flag1 = true;
-				String s3 = s1.substring(0,s1.length());
-				String s4 = s.substring(0, s.length());
-				String s5 = s3;
-				for(int l1 = Math.min(s5.length(),s4.length()) - 1; l1 > 0 &&
+				for(int l1 = Math.min(s1.length(),s.length()) - 1; l1 > 0 &&
 				flag1; l1--) {
-					if(s5.charAt(l1) != s4.charAt(l1)) {
+					if(s1.charAt(l1) != s.charAt(l1)) {
 						flag1 = false;
 					}
 				}
@@ -2962,8 +2938,7 @@ implements Runnable
 			do {
 				// The result is cast back to byte, so only the low 8 bits of 0xffffffaa matter and
 				// the effect is a plain XOR with 0xaa.
-				abyte0[k1] = (byte)(toUnsigned((byte)dataStream.readByte()
-					) ^ 0xffffffaa);
+				abyte0[k1] = (byte)(toUnsigned(dataStream.readByte()) ^ 0xffffffaa);
 			} while(++k1 < j);
 			readPos += j;
 			return Image.createImage(abyte0,0,abyte0.length);
@@ -2991,24 +2966,24 @@ implements Runnable
 			// XORed with 0xaa and end at a byte that becomes 0 (CR and LF are dropped), followed
 			// by a 4-byte little-endian size. Image data follows the last entry in the same order
 			// as the entries.
-			chunkCount = toUnsigned((byte)dataStream.readByte());
+			chunkCount = toUnsigned(dataStream.readByte());
 			chunkSizes = new int[chunkCount];
 			chunkNames = new String[chunkCount];
 			do {
 				String s1 = "";
 				int j;
 				do {
-					j = toUnsigned((byte)dataStream.readByte()) ^ 0xaa;
+					j = toUnsigned(dataStream.readByte()) ^ 0xaa;
 					dataBase++;
 					if(j != 0 && j != 13 && j != 10) {
 						s1 = s1 + (char)j;
 					}
 				} while(j != 0);
-				int k = toUnsigned((byte)dataStream.readByte());
-				k += toUnsigned((byte)dataStream.readByte()) * 0x100;
-				k += toUnsigned((byte)dataStream.readByte()) * 0x100 *
+				int k = toUnsigned(dataStream.readByte());
+				k += toUnsigned(dataStream.readByte()) * 0x100;
+				k += toUnsigned(dataStream.readByte()) * 0x100 *
 				0x100;
-				k += toUnsigned((byte)dataStream.readByte()) * 0x100 * 0x100
+				k += toUnsigned(dataStream.readByte()) * 0x100 * 0x100
 				* 0x100;
 				// All four size bytes are flipped with the same 0xaa mask the names use. A masked
 				// value of 0 reads as "not found" in loadImage.

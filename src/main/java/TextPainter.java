@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextPainter
 {
-	/** FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL */
-	private Font font = Font.getFont(64, 0, 8);
+	private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/**
 	 * Dibuja un texto en blanco, legible sobre la barra oscura. Las lineas de la barra estan a
