@@ -78,7 +78,7 @@ implements Runnable
 	public int animCounter = 0;
 
 	/** Frames durante los que se muestra el valor del golpe */
-	public int distanceTimer = 25;
+	public int shotPowerTimer = 25;
 
 	public int blink = 0;
 
@@ -156,7 +156,7 @@ implements Runnable
 	public Image indicatorImage;
 
 	/** Marca de ventaja en el marcador */
-	public Image numbersImage;
+	public Image advantageImage;
 
 	/** Imagen para mostrar los personajes al comienzo del juego */
 	public Image charactersImage;
@@ -223,12 +223,12 @@ implements Runnable
 	/**
 	 * 0 means the opponent must play the ball next, and 1 means the player must.
 	 */
-	private static int serveState = 0;
+	private static int nextHitter = 0;
 
 	/**
 	 * 0 is idle, 1 the meter rising, 2 the meter falling and 3 the toss.
 	 */
-	private static int swingPhase = 0;
+	private static int servePhase = 0;
 
 	/**
 	 * This is the current step in ballPos, and during the serve it holds the meter level or the
@@ -242,13 +242,13 @@ implements Runnable
 
 	private int[][] targetPoints;
 
-	private int[] serveXs;
+	private int[] p1ServeXs;
 
 	private int[] p1TargetYs;
 
-	private int[] hitXs;
+	private int[] oppTargetXs;
 
-	private int[] serveTargetYs;
+	private int[] oppTargetYs;
 
 	private int[] tuning;
 
@@ -277,16 +277,16 @@ implements Runnable
 
 	private static int p1Dy;
 
-	private static int ballDx;
+	private static int oppDx;
 
-	private static int ballDy;
+	private static int oppDy;
 
 	private static int round;
 
 	/**
 	 * This is the shot power level. It sets the next shot's speed and is shown as 25 km per level.
 	 */
-	private static int hitDistance;
+	private static int shotPower;
 
 	/**
 	 * The flight path is in pixels: [b][0] is x and [b][1] is the drawn ball row. ballHeights
@@ -298,7 +298,7 @@ implements Runnable
 
 	private static int pathLength;
 
-	private static int powerScale;
+	private static int oppSpeed;
 
 	private static int stepSize;
 
@@ -520,7 +520,7 @@ implements Runnable
 			repaint();
 			serviceRepaints();
 
-			numbersImage = Image.createImage("/7210/num_a.png");
+			advantageImage = Image.createImage("/7210/num_a.png");
 
 
 			loadProgress++;
@@ -1025,7 +1025,7 @@ implements Runnable
 	 * @param ty Y
 	 * @param height Altura
 	 */
-	private void planServe(int tx, int ty, int height) {
+	private void planOpponentShot(int tx, int ty, int height) {
 		int x;
 		int z;
 		if(mode == 3) {
@@ -1038,24 +1038,24 @@ implements Runnable
 					x = courtBounds[0] + tuning[5];
 				}
 			} else {
-				x = hitXs[0] + Math.abs(random.nextInt())
+				x = oppTargetXs[0] + Math.abs(random.nextInt())
 						% variance[0];
 			}
-			z = serveTargetYs[0];
+			z = oppTargetYs[0];
 		} else {
 			if(matchMode == 2) {
-				x = hitXs[1] + Math.abs(random.nextInt()) %
+				x = oppTargetXs[1] + Math.abs(random.nextInt()) %
 						variance[1];
 			} else {
-				x = hitXs[2] + Math.abs(random.nextInt()) %
+				x = oppTargetXs[2] + Math.abs(random.nextInt()) %
 						variance[1];
 			}
-			z = serveTargetYs[1];
+			z = oppTargetYs[1];
 		}
 		int l = 0;
 		// The opponent's return gets faster with the power of the shot it answers, by 2 tenths per
-		// hitDistance level.
-		int i1 = variance[2] + 2 * hitDistance;
+		// shotPower level.
+		int i1 = variance[2] + 2 * shotPower;
 		int j1 = -8;
 		int k1 = distance(tx,ty,x,z);
 		// Speed is the number of tenths moved per step. For example, from (460,360) to (640,800)
@@ -1105,7 +1105,7 @@ implements Runnable
 	 * @param k Altura inicial
 	 * @param l Velocidad del golpe
 	 */
-	private void planShot(int i, int j, int k, int l) {
+	private void planPlayerShot(int i, int j, int k, int l) {
 		int i1 = 0;
 		int j1 = 0;
 		if(mode == 3) {
@@ -1114,27 +1114,27 @@ implements Runnable
 			default:
 				break;
 			case 0:
-				i1 = p1XStops[0] - (hitDistance * 2);
+				i1 = p1XStops[0] - (shotPower * 2);
 				break;
 			case 1:
 				i1 = p1XStops[1];
 				break;
 			case 2:
-				i1 = p1XStops[2] + (hitDistance * 2);
+				i1 = p1XStops[2] + (shotPower * 2);
 				break;
 			}
 		} else {
 			if(matchMode == 0) {
-				i1 = serveXs[3] + (Math.abs(random.nextInt()) % tuning[0]);
+				i1 = p1ServeXs[3] + (Math.abs(random.nextInt()) % tuning[0]);
 			} else {
-				i1 = serveXs[4] + (Math.abs(random.nextInt()) % tuning[0]);
+				i1 = p1ServeXs[4] + (Math.abs(random.nextInt()) % tuning[0]);
 			}
 			j1 = p1TargetYs[1];
 		}
 		int k2 = 0;
 		int l2 = -15;
 		int i3 = distance(i,j,i1,j1);
-		// With a shot speed of 30 + 5*hitDistance, a level of 6 gives 60 tenths per step.
+		// With a shot speed of 30 + 5*shotPower, a level of 6 gives 60 tenths per step.
 		pathLength = i3 / l;
 		pathIndex = 0;
 		int j3 = (l * (i1 - i)) / i3;
@@ -1142,7 +1142,7 @@ implements Runnable
 		hitIndex = 0;
 		targetX = -1;
 		targetY = -1;
-		// Same two-arc path as planServe, except that the bounce halves the step and cuts the
+		// Same two-arc path as planOpponentShot, except that the bounce halves the step and cuts the
 		// gravity to two thirds (-15 to -10), giving a shorter, flatter bounce.
 		for(int b = 0; b < 2 * pathLength; b++) {
 			if(b == pathLength) {
@@ -1161,11 +1161,11 @@ implements Runnable
 			ballPos[b][0] = k2 / 10;
 			ballHeights[b] = (j + (k3 * c)) / 10;
 			// l3 is the squared number of steps the opponent needs to reach this point at
-			// powerScale tenths per step. i4 is the squared number of steps the ball has taken
+			// oppSpeed tenths per step. i4 is the squared number of steps the ball has taken
 			// from its start. The opponent can intercept where l3 <= i4.
 			int l3 = ((k2 - oppX) * (k2 - oppX) + (ballHeights[b]
 					* 10 - oppY) * (ballHeights[b] * 10 - oppY)) /
-					powerScale / powerScale;
+					oppSpeed / oppSpeed;
 			int i4 = ((k2 - (ballPos[0][0] * 10))
 					* (k2 - (ballPos[0][0] * 10)) +
 					(ballHeights[b] * 10 - (ballHeights[0] * 10))
@@ -1180,8 +1180,8 @@ implements Runnable
 				// This guard keeps distance() from returning 0 for the division below.
 				if(targetX != oppX || targetY != oppY) {
 					int j4 = distance(targetX,targetY,oppX,oppY);
-					ballDx = (powerScale * (targetX - oppX)) / j4;
-					ballDy = (powerScale * (targetY - oppY)) / j4;
+					oppDx = (oppSpeed * (targetX - oppX)) / j4;
+					oppDy = (oppSpeed * (targetY - oppY)) / j4;
 					p2Timer = 0;
 				}
 				// updateBall plays the return when pathIndex reaches hitIndex. A value of 0 means
@@ -1199,8 +1199,8 @@ implements Runnable
 					targetY = ballHeights[c] * 10;
 					if(targetX != oppX || targetY != oppY) {
 						int k4 = distance(targetX,targetY,oppX,oppY);
-						ballDx = (powerScale * (targetX - oppX)) / k4;
-						ballDy = (powerScale * (targetY - oppY)) / k4;
+						oppDx = (oppSpeed * (targetX - oppX)) / k4;
+						oppDy = (oppSpeed * (targetY - oppY)) / k4;
 						p2Timer = 0;
 					}
 				}
@@ -1220,7 +1220,7 @@ implements Runnable
 	private void updateBall() {
 		// State 5 is the opponent's serve pose, during which it does not chase the ball.
 		if(p2State != 5) {
-			// Moves step by (ballDx, ballDy) while 5 pixels (50 tenths) or more away, and snaps
+			// Moves step by (oppDx, oppDy) while 5 pixels (50 tenths) or more away, and snaps
 			// onto the target when closer. Movement stops once oppY drops below courtBounds[4].
 			if(distance(targetX,targetY,oppX,oppY) >= 50 &&
 					(targetX != oppX || targetY != oppY)) {
@@ -1237,8 +1237,8 @@ implements Runnable
 				oppY = targetY;
 			} else {
 				if(oppY >= courtBounds[4]) {
-					oppY += ballDy;
-					oppX += ballDx;
+					oppY += oppDy;
+					oppX += oppDx;
 				} else {
 					p2State = 0;
 				}
@@ -1256,26 +1256,26 @@ implements Runnable
 				targetX += (Math.abs(random.nextInt()) % variance[4]
 					- variance[5]);
 				int i = distance(targetX,targetY,oppX,oppY);
-				ballDx = (powerScale * (targetX - oppX)) / i;
-				ballDy = (powerScale * (targetY - oppY)) / i;
+				oppDx = (oppSpeed * (targetX - oppX)) / i;
+				oppDy = (oppSpeed * (targetY - oppY)) / i;
 			} else {
 				p2Timer++;
 			}
 		}
-		// serveState 0 means the opponent must play the ball next, and 1 means the player must.
+		// nextHitter 0 means the opponent must play the ball next, and 1 means the player must.
 		// The return fires only at the planned interception index.
-		if(serveState == 0 && hitIndex != 0 && hitIndex == pathIndex) {
-			planServe(10 * ballPos[pathIndex][0],10 *
+		if(nextHitter == 0 && hitIndex != 0 && hitIndex == pathIndex) {
+			planOpponentShot(10 * ballPos[pathIndex][0],10 *
 					ballHeights[pathIndex],10 * (ballHeights[pathIndex] - ballPos[pathIndex][1]));
 			targetX = targetPoints[2][1];
 			targetY = targetPoints[2][0];
 			targetX += ((Math.abs(random.nextInt()) % variance[4] -
 				variance[5]));
 			int j = distance(targetX,targetY,oppX,oppY);
-			ballDx = (powerScale * (targetX - oppX)) / j;
-			ballDy = (powerScale * (targetY - oppY)) / j;
+			oppDx = (oppSpeed * (targetX - oppX)) / j;
+			oppDy = (oppSpeed * (targetY - oppY)) / j;
 			hitIndex = 0;
-			serveState = 1;
+			nextHitter = 1;
 			if(p2State != 5) {
 				if((oppX / 10) - ballPos[pathIndex][0] > 0) {
 					p2State = 3;
@@ -1306,17 +1306,17 @@ implements Runnable
 		if(hitting) {
 			if(p1State != 5) {
 				if(canHitBall()) {
-					if(serveState == 1) {
-						planShot(10 * ballPos[pathIndex][0],10 *
+					if(nextHitter == 1) {
+						planPlayerShot(10 * ballPos[pathIndex][0],10 *
 								ballHeights[pathIndex],10 * (ballHeights[pathIndex] - ballPos[pathIndex][1]),tuning[3] +
-								(hitDistance * 5));
-						distanceTimer = 25;
+								(shotPower * 5));
+						shotPowerTimer = 25;
 					}
-					serveState = 0;
+					nextHitter = 0;
 				}
 			}
 			// A swing lasts 6 frames whether or not it connected. canHitBall is called on each of
-			// them, so hitDistance can grow while the ball stays in reach.
+			// them, so shotPower can grow while the ball stays in reach.
 			if(p1Timer < 5) {
 				p1Timer++;
 			} else {
@@ -1328,13 +1328,13 @@ implements Runnable
 		if(smashHeld && !hitting) {
 			updateFacing();
 			if(canSmash()) {
-				if(serveState == 1) {
-					planShot(10 * ballPos[pathIndex][0],10 *
+				if(nextHitter == 1) {
+					planPlayerShot(10 * ballPos[pathIndex][0],10 *
 							ballHeights[pathIndex],10 * (ballHeights[pathIndex] - ballPos[pathIndex][1]),tuning[3] +
-							(hitDistance * 5));
-					distanceTimer = 25;
+							(shotPower * 5));
+					shotPowerTimer = 25;
 				}
-				serveState = 0;
+				nextHitter = 0;
 			}
 			// p1State 9 gives -20 and 10 gives +20, a 2-pixel jump step sideways per frame.
 			int k = (2 * p1State - 19) * 20;
@@ -1399,7 +1399,7 @@ implements Runnable
 	private void updatePlayerState() {
 		if(matchMode < 2) {
 			p1State = 5;
-			if(serveState == 0 && swingPhase != 3) {
+			if(nextHitter == 0 && servePhase != 3) {
 				if(leftHeld) {
 					p1State = 1;
 					// Before the meter starts, the server may step 2 pixels per frame between
@@ -1428,29 +1428,29 @@ implements Runnable
 			}
 			// The first shot key press at pathIndex 0 sets charging and starts the meter. The
 			// meter rises to 14 and falls back to 0, and if it reaches 0 the charge is cancelled.
-			if(swingPhase == 0 && charging && pathIndex ==
+			if(servePhase == 0 && charging && pathIndex ==
 					0) {
-				swingPhase = 1;
+				servePhase = 1;
 				pathIndex++;
 			} else {
 				// A second key press clears charging. The meter level (more than 1) is then kept
-				// as hitDistance and the toss begins.
+				// as shotPower and the toss begins.
 				if(!charged && !charging && pathIndex > 1) {
-					hitDistance = pathIndex;
+					shotPower = pathIndex;
 					charged = true;
-					swingPhase = 3;
+					servePhase = 3;
 				}
 
-				if(swingPhase == 1) {
+				if(servePhase == 1) {
 					pathIndex++;
 					if(pathIndex == 14) {
-						swingPhase = 2;
+						servePhase = 2;
 					}
 				} else {
-					if(swingPhase == 2) {
+					if(servePhase == 2) {
 						pathIndex--;
 						if(pathIndex == 0) {
-							swingPhase = 0;
+							servePhase = 0;
 							charging = false;
 						}
 					}
@@ -1458,11 +1458,11 @@ implements Runnable
 			}
 		} else {
 			p2State = 5;
-			if(swingPhase != 3) {
+			if(servePhase != 3) {
 				// The opponent waits 11 frames before its toss.
 				if(pathIndex > 10) {
 					pathIndex = 0;
-					swingPhase = 3;
+					servePhase = 3;
 				} else {
 					pathIndex++;
 				}
@@ -1508,7 +1508,7 @@ implements Runnable
 		pathIndex = 0;
 		p1Timer = 0;
 		p2Timer = 0;
-		serveState = 0;
+		nextHitter = 0;
 		messageId = 0;
 		matchMode = 0;
 		p1Points = 0;
@@ -1528,8 +1528,8 @@ implements Runnable
 		drawNames(graphics);
 		drawPoints(graphics);
 		drawGameDots(graphics);
-		drawServeIndicator(graphics);
-		drawDistance(graphics);
+		drawAdvantageMark(graphics);
+		drawShotPower(graphics);
 	}
 
 	/**
@@ -1691,7 +1691,7 @@ implements Runnable
 		// The last filled entry is 2*pathLength-1, so the point ends there without reading past
 		// the path.
 		if(pathIndex > 2 * pathLength - 2) {
-			swingPhase = 0;
+			servePhase = 0;
 			pathIndex = 0;
 			messageId = 5;
 			messageTick = 0;
@@ -1708,7 +1708,7 @@ implements Runnable
 	private void drawServeMeter(Graphics graphics) {
 		int i = 15;
 		if(matchMode < 2) {
-			if(swingPhase == 3) {
+			if(servePhase == 3) {
 				// During the toss pathIndex keeps counting from the kept meter level to 15. The
 				// ball sits (pathIndex-10)^2/10 pixels below its highest point, for example 2
 				// pixels at 5 or 15.
@@ -1717,10 +1717,10 @@ implements Runnable
 				graphics.fillRoundRect(p1X / 10 - 3,p1Y / 10
 						- 2 * i + k / 10,2,2,1,1);
 				if(pathIndex == i) {
-					// The serve speed is 32 + 2*level, reaching 60 at level 14. planShot resets
+					// The serve speed is 32 + 2*level, reaching 60 at level 14. planPlayerShot resets
 					// pathIndex to 0 for the flight, so this must come before mode 3.
-					planShot(p1X,p1Y,100,tuning[4] + (hitDistance * 2));
-					distanceTimer = 25;
+					planPlayerShot(p1X,p1Y,100,tuning[4] + (shotPower * 2));
+					shotPowerTimer = 25;
 					shotReady = true;
 					mode = 3;
 				} else {
@@ -1735,14 +1735,14 @@ implements Runnable
 				// The red fill grows upward pathIndex pixels, at most 14, inside the 16-pixel box.
 				graphics.fillRect(p1X / 10 - 2,p1Y / 10 - 19 - pathIndex,6,pathIndex);
 			}
-		} else if(swingPhase == 3) {
+		} else if(servePhase == 3) {
 			int k = (pathIndex - 10) * (pathIndex - 10) / 2;
 			graphics.setColor(16777024);
 			graphics.fillRoundRect(oppX / 10 - 4,oppY / 10
 					- 26 + k / 10,2,2,1,1);
 			if(pathIndex == 15) {
-				planServe(oppX,oppY,100);
-				hitDistance = 0;
+				planOpponentShot(oppX,oppY,100);
+				shotPower = 0;
 				p2Timer = 1;
 				shotReady = true;
 				mode = 3;
@@ -1800,16 +1800,16 @@ implements Runnable
 					// winPointPlayer/winPointOpponent only overwrite it for deuce, advantage or
 					// game.
 					messageId = 6;
-					// The ball ran out. If the opponent was due to play it (serveState 0), the
+					// The ball ran out. If the opponent was due to play it (nextHitter 0), the
 					// player wins the point.
-					if(serveState == 0) {
+					if(nextHitter == 0) {
 						winPointPlayer();
 					} else {
 						winPointOpponent();
 					}
 				} else {
 					messageId = 6;
-					if(serveState == 0) {
+					if(nextHitter == 0) {
 						winPointOpponent();
 					} else {
 						winPointPlayer();
@@ -1954,7 +1954,7 @@ implements Runnable
 					p1Timer = 0;
 					p2Timer = 0;
 					messageId = 21;
-					serveState = 0;
+					nextHitter = 0;
 				} else {
 					resetMatch();
 					mode = 4;
@@ -2398,13 +2398,13 @@ implements Runnable
 			// Near the net (p1Y <= 880) the shot is always strong, level 6 or 7. The first hit of
 			// a serve turn is 0..2, and later frames add one level up to 7.
 			if(p1Y <= tuning[6]) {
-				hitDistance = tuning[2] + Math.abs(random.nextInt()) %
+				shotPower = tuning[2] + Math.abs(random.nextInt()) %
 				2;
 			} else if(firstFrame) {
-				hitDistance = Math.abs(random.nextInt()) % 3;
+				shotPower = Math.abs(random.nextInt()) % 3;
 				firstFrame = false;
-			} else if(hitDistance <= tuning[2]) {
-				hitDistance++;
+			} else if(shotPower <= tuning[2]) {
+				shotPower++;
 			}
 			return true;
 		} else {
@@ -2446,7 +2446,7 @@ implements Runnable
 				hitTolerance[0] && Math.abs(p1Y / 10 - ballHeights[pathIndex]) <
 				hitTolerance[1] / 2 && (p1Y / 10) >= ballHeights[pathIndex] && animCounter
 				== 3) {
-			hitDistance = Math.abs(random.nextInt()) % tuning[2];
+			shotPower = Math.abs(random.nextInt()) % tuning[2];
 			bool = true;
 		}
 		return bool;
@@ -2491,7 +2491,7 @@ implements Runnable
 	 * Informacion de los jugadores durnte el servicio.
 	 */
 	public static void setupPlayerServe() {
-		serveState = 0;
+		nextHitter = 0;
 		p1State = 5;
 		p2State = 0;
 		p1Y = 1060;
@@ -2509,7 +2509,7 @@ implements Runnable
 	 * Coloca a los jugadores para el saque del oponente.
 	 */
 	public static void setupOpponentServe() {
-		serveState = 1;
+		nextHitter = 1;
 		p1State = 0;
 		p2State = 5;
 		p1Y = 1060;
@@ -2596,14 +2596,14 @@ implements Runnable
 				}});
 	}
 
-	private void initServeXs() {
-		serveXs = (new int[] {
+	private void initP1ServeXs() {
+		p1ServeXs = (new int[] {
 				54, 64, 72,360,640
 		});
 	}
 
-	private void initHitXs() {
-		hitXs = (new int[] {
+	private void initOppTargetXs() {
+		oppTargetXs = (new int[] {
 			220, 640, 260
 		});
 	}
@@ -2614,8 +2614,8 @@ implements Runnable
 		});
 	}
 
-	private void initServeTargetYs() {
-		serveTargetYs = (new int[] {
+	private void initOppTargetYs() {
+		oppTargetYs = (new int[] {
 			900, 800
 		});
 	}
@@ -2635,7 +2635,7 @@ implements Runnable
 	private void initSpeed() {
 		// This is the opponent's step in tenths per frame, from 16 for speed 40 up to 32 for speed
 		// 80.
-		powerScale = (40 * speedLevels[opponentIndex]) / 100;
+		oppSpeed = (40 * speedLevels[opponentIndex]) / 100;
 		stepSize = 19;
 	}
 
@@ -2657,7 +2657,7 @@ implements Runnable
 	}
 
 	private void initMissChance() {
-		// missChance is compared with Math.abs(random.nextInt()) % 100 in planServe.
+		// missChance is compared with Math.abs(random.nextInt()) % 100 in planOpponentShot.
 		missChance = skillLevels[opponentIndex] - 10;
 	}
 
@@ -2668,10 +2668,10 @@ implements Runnable
 		// initSpeed, initReach and initMissChance read opponentIndex, so the opponent must be
 		// chosen before this runs.
 		initP1XStops();
-		initServeXs();
+		initP1ServeXs();
 		initP1TargetYs();
-		initHitXs();
-		initServeTargetYs();
+		initOppTargetXs();
+		initOppTargetYs();
 		initTargets();
 		initTuning();
 		initVariance();
@@ -2689,8 +2689,8 @@ implements Runnable
 		targetY = 0;
 		p1ShotType = 0;
 		p1Facing = 0;
-		serveState = 0;
-		swingPhase = 0;
+		nextHitter = 0;
+		servePhase = 0;
 		messageId = 0;
 		// Scores are cleared only when called from court selection. Other callers keep the running
 		// score.
@@ -2704,8 +2704,8 @@ implements Runnable
 		matchMode = 0;
 		p1Dx = 0;
 		p1Dy = 0;
-		ballDx = 0;
-		ballDy = 0;
+		oppDx = 0;
+		oppDy = 0;
 		pathIndex = 0;
 		pathLength = 0;
 		hitIndex = 0;
@@ -2728,11 +2728,11 @@ implements Runnable
 	 *
 	 * @param graphics
 	 */
-	public void drawServeIndicator(Graphics graphics) {
+	public void drawAdvantageMark(Graphics graphics) {
 		if(p1Points == 7) {
-			graphics.drawImage(numbersImage,56,screenHeight - 15,Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(advantageImage,56,screenHeight - 15,Graphics.TOP | Graphics.LEFT);
 		} else if(p2Points == 7) {
-			graphics.drawImage(numbersImage,56,screenHeight - 6,Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(advantageImage,56,screenHeight - 6,Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(0,0,screenWidth,screenHeight);
 	}
@@ -2780,18 +2780,18 @@ implements Runnable
 	 *
 	 * @param graphics Graphics onject
 	 */
-	public void drawDistance(Graphics graphics) {
+	public void drawShotPower(Graphics graphics) {
 		graphics.setColor(0xffffff);
-		// distanceTimer is set to 25 on each shot and counts down once per frame, so the value
+		// shotPowerTimer is set to 25 on each shot and counts down once per frame, so the value
 		// shows for 15 frames. The shown figure is 25 per level, for example 150 at level 6.
-		if((hitDistance != 0) && (distanceTimer > 10)) { 
-			textPainter.drawText(graphics,String.valueOf(25 * hitDistance),108,
+		if((shotPower != 0) && (shotPowerTimer > 10)) { 
+			textPainter.drawText(graphics,String.valueOf(25 * shotPower),108,
 					screenHeight - 17,0);
 			textPainter.drawText(graphics,"km",108,screenHeight - 8,0);
 		}
 		graphics.setClip(0,0,screenWidth,screenHeight);
-		if(distanceTimer != 0) {
-			distanceTimer--;
+		if(shotPowerTimer != 0) {
+			shotPowerTimer--;
 		}
 	}
 

@@ -61,11 +61,11 @@ public class MatchTest
 		Phone.key(50);
 		Phone.waitFor("the meter",() -> getInt("pathIndex") >= 5);
 		Phone.key(50);
-		Phone.waitFor("the toss",() -> getInt("swingPhase") == 3);
-		int level = getInt("hitDistance");
+		Phone.waitFor("the toss",() -> getInt("servePhase") == 3);
+		int level = getInt("shotPower");
 		assertTrue("level " + level,level >= 5 && level <= 14);
 		Phone.waitFor("the rally",() -> Phone.mode() == 3);
-		assertEquals(level,getInt("hitDistance"));
+		assertEquals(level,getInt("shotPower"));
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class MatchTest
 		Phone.release(52);
 		// The opponent returns the serve. The player is put on the baseline where the ball comes
 		// down, hits it to the middle, and the opponent chases it and returns it.
-		Phone.waitFor("the return",() -> getInt("serveState") == 1 && getInt("messageId") == 0);
+		Phone.waitFor("the return",() -> getInt("nextHitter") == 1 && getInt("messageId") == 0);
 		int ballPos[][] = (int[][]) Phone.get(Phone.canvas,"ballPos");
 		int ballHeights[] = (int[]) Phone.get(Phone.canvas,"ballHeights");
 		int k = 0;
@@ -91,10 +91,10 @@ public class MatchTest
 		Phone.set(Phone.canvas,"p1X",ballPos[k][0] * 10);
 		Phone.set(Phone.canvas,"p1Y",ballHeights[k] * 10 + 5);
 		Phone.press(50);
-		Phone.waitFor("the hit",() -> getInt("serveState") == 0 && Phone.mode() == 3);
+		Phone.waitFor("the hit",() -> getInt("nextHitter") == 0 && Phone.mode() == 3);
 		Phone.release(50);
-		Phone.waitFor("the second return",() -> getInt("serveState") == 1 || getInt("messageId") != 0);
-		assertEquals(1,getInt("serveState"));
+		Phone.waitFor("the second return",() -> getInt("nextHitter") == 1 || getInt("messageId") != 0);
+		assertEquals(1,getInt("nextHitter"));
 		assertEquals(0,getInt("messageId"));
 		Phone.waitFor("the point",() -> getInt("p1Points") + getInt("p2Points") == 1);
 		Phone.waitFor("the next serve",() -> Phone.mode() == 1);

@@ -69,7 +69,7 @@ public class Phone
 
 	/** Ends the running point as a ball that runs out does, won by the player or not. */
 	public static void endPoint(boolean playerWins) {
-		set(canvas,"serveState",playerWins ? 0 : 1);
+		set(canvas,"nextHitter",playerWins ? 0 : 1);
 		set(canvas,"mode",3);
 		set(canvas,"messageId",5);
 	}
