@@ -1026,45 +1026,45 @@ implements Runnable
 	 * @param height Altura
 	 */
 	private void planOpponentShot(int tx, int ty, int height) {
-		int x;
-		int z;
+		int toX;
+		int toY;
 		if(mode == 3) {
 			if(Math.abs(random.nextInt()) % 100 < missChance) {
 				// On a deliberate placement the return aims tuning[5] (200 tenths) inside the
 				// sideline away from the player's half.
 				if(p1X < (courtBounds[0] + courtBounds[1]) / 2) {
-					x = courtBounds[1] - tuning[5];
+					toX = courtBounds[1] - tuning[5];
 				} else {
-					x = courtBounds[0] + tuning[5];
+					toX = courtBounds[0] + tuning[5];
 				}
 			} else {
-				x = oppTargetXs[0] + Math.abs(random.nextInt())
+				toX = oppTargetXs[0] + Math.abs(random.nextInt())
 						% variance[0];
 			}
-			z = oppTargetYs[0];
+			toY = oppTargetYs[0];
 		} else {
 			if(matchMode == 2) {
-				x = oppTargetXs[1] + Math.abs(random.nextInt()) %
+				toX = oppTargetXs[1] + Math.abs(random.nextInt()) %
 						variance[1];
 			} else {
-				x = oppTargetXs[2] + Math.abs(random.nextInt()) %
+				toX = oppTargetXs[2] + Math.abs(random.nextInt()) %
 						variance[1];
 			}
-			z = oppTargetYs[1];
+			toY = oppTargetYs[1];
 		}
-		int l = 0;
+		int ballX = 0;
 		// The opponent's return gets faster with the power of the shot it answers, by 2 tenths per
 		// shotPower level.
-		int i1 = variance[2] + 2 * shotPower;
-		int j1 = -8;
-		int k1 = distance(tx,ty,x,z);
+		int speed = variance[2] + 2 * shotPower;
+		int gravity = -8;
+		int dist = distance(tx,ty,toX,toY);
 		// Speed is the number of tenths moved per step. For example, from (460,360) to (640,800)
 		// the distance is 475, so at speed 32 pathLength = 14. The loop then fills 2*14 = 28
 		// entries. ballPos holds 100, so pathLength must stay at or below 50.
-		pathLength = k1 / i1;
+		pathLength = dist / speed;
 		pathIndex = 0;
-		int l1 = (i1 * (x - tx)) / k1;
-		int i2 = (i1 * (z - ty)) / k1;
+		int stepX = (speed * (toX - tx)) / dist;
+		int stepY = (speed * (toY - ty)) / dist;
 		// The first pathLength steps fly to the bounce and the second pathLength steps are the
 		// bounce itself. When the distance is shorter than one step, pathLength is 0 and no points
 		// are written.
@@ -1072,22 +1072,22 @@ implements Runnable
 			// At the bounce the arc restarts from the ground (height 0), at the last x plus one
 			// step and at the shadow row reached.
 			if(b == pathLength) {
-				tx = l + l1;
-				ty = ty + i2 * b;
+				tx = ballX + stepX;
+				ty = ty + stepY * b;
 				height = 0;
 			}
 			int c = b % pathLength;
-			l = tx + l1 * c;
-			// The subtracted term is j1*c*(c-pathLength)/10 + height*(1 - c/pathLength). It equals
-			// height at c = 0 and returns to about 0 at c = pathLength. Because j1 is negative,
+			ballX = tx + stepX * c;
+			// The subtracted term is gravity*c*(c-pathLength)/10 + height*(1 - c/pathLength). It equals
+			// height at c = 0 and returns to about 0 at c = pathLength. Because gravity is negative,
 			// the ball rises above its shadow in between.
-			int d = ty + i2 * c - ((j1 * c * c) / 10 - (j1
+			int ballRow = ty + stepY * c - ((gravity * c * c) / 10 - (gravity
 					* pathLength / 10 + height / pathLength) * c + height);
-			ballPos[b][1] = d / 10;
-			ballPos[b][0] = l / 10;
+			ballPos[b][1] = ballRow / 10;
+			ballPos[b][0] = ballX / 10;
 			// Inside the 32..36 pixel rows, -1 is stored instead of the shadow row.
-			if((ty + (i2 * c)) / 10 < 32 || (ty + (i2 * c)) / 10 > 36) {
-				ballHeights[b] = (ty + (i2 * c)) / 10;
+			if((ty + (stepY * c)) / 10 < 32 || (ty + (stepY * c)) / 10 > 36) {
+				ballHeights[b] = (ty + (stepY * c)) / 10;
 			} else {
 				ballHeights[b] = -1;
 
@@ -1100,45 +1100,45 @@ implements Runnable
 	 * Calcula la trayectoria del golpe del jugador y el punto
 	 * donde el oponente intentara alcanzar la pelota.
 	 * 
-	 * @param i X inicial
-	 * @param j Y inicial
-	 * @param k Altura inicial
-	 * @param l Velocidad del golpe
+	 * @param tx X inicial
+	 * @param ty Y inicial
+	 * @param height Altura inicial
+	 * @param speed Velocidad del golpe
 	 */
-	private void planPlayerShot(int i, int j, int k, int l) {
-		int i1 = 0;
-		int j1 = 0;
+	private void planPlayerShot(int tx, int ty, int height, int speed) {
+		int toX = 0;
+		int toY = 0;
 		if(mode == 3) {
-			j1 = p1TargetYs[0] + (Math.abs(random.nextInt()) % tuning[1]);
+			toY = p1TargetYs[0] + (Math.abs(random.nextInt()) % tuning[1]);
 			switch(p1ShotType) {
 			default:
 				break;
 			case 0:
-				i1 = p1XStops[0] - (shotPower * 2);
+				toX = p1XStops[0] - (shotPower * 2);
 				break;
 			case 1:
-				i1 = p1XStops[1];
+				toX = p1XStops[1];
 				break;
 			case 2:
-				i1 = p1XStops[2] + (shotPower * 2);
+				toX = p1XStops[2] + (shotPower * 2);
 				break;
 			}
 		} else {
 			if(matchMode == 0) {
-				i1 = p1ServeXs[3] + (Math.abs(random.nextInt()) % tuning[0]);
+				toX = p1ServeXs[3] + (Math.abs(random.nextInt()) % tuning[0]);
 			} else {
-				i1 = p1ServeXs[4] + (Math.abs(random.nextInt()) % tuning[0]);
+				toX = p1ServeXs[4] + (Math.abs(random.nextInt()) % tuning[0]);
 			}
-			j1 = p1TargetYs[1];
+			toY = p1TargetYs[1];
 		}
-		int k2 = 0;
-		int l2 = -15;
-		int i3 = distance(i,j,i1,j1);
+		int ballX = 0;
+		int gravity = -15;
+		int dist = distance(tx,ty,toX,toY);
 		// With a shot speed of 30 + 5*shotPower, a level of 6 gives 60 tenths per step.
-		pathLength = i3 / l;
+		pathLength = dist / speed;
 		pathIndex = 0;
-		int j3 = (l * (i1 - i)) / i3;
-		int k3 = (l * (j1 - j)) / i3;
+		int stepX = (speed * (toX - tx)) / dist;
+		int stepY = (speed * (toY - ty)) / dist;
 		hitIndex = 0;
 		targetX = -1;
 		targetY = -1;
@@ -1146,42 +1146,42 @@ implements Runnable
 		// gravity to two thirds (-15 to -10), giving a shorter, flatter bounce.
 		for(int b = 0; b < 2 * pathLength; b++) {
 			if(b == pathLength) {
-				i = k2 + j3;
-				j = j + k3 * b;
-				j3 /= 2;
-				k3 /= 2;
-				l2 = (2 * l2) / 3;
-				k = 0;
+				tx = ballX + stepX;
+				ty = ty + stepY * b;
+				stepX /= 2;
+				stepY /= 2;
+				gravity = (2 * gravity) / 3;
+				height = 0;
 			}
 			int c = b % pathLength;
-			k2 = i + j3 * c;
-			int d = j + k3 * c - ((l2 * c * c) / 10 - (l2 *
-					pathLength / 10 + k / pathLength) * c + k);
-			ballPos[b][1] = d / 10;
-			ballPos[b][0] = k2 / 10;
-			ballHeights[b] = (j + (k3 * c)) / 10;
-			// l3 is the squared number of steps the opponent needs to reach this point at
-			// oppSpeed tenths per step. i4 is the squared number of steps the ball has taken
-			// from its start. The opponent can intercept where l3 <= i4.
-			int l3 = ((k2 - oppX) * (k2 - oppX) + (ballHeights[b]
+			ballX = tx + stepX * c;
+			int ballRow = ty + stepY * c - ((gravity * c * c) / 10 - (gravity *
+					pathLength / 10 + height / pathLength) * c + height);
+			ballPos[b][1] = ballRow / 10;
+			ballPos[b][0] = ballX / 10;
+			ballHeights[b] = (ty + (stepY * c)) / 10;
+			// oppSteps is the squared number of steps the opponent needs to reach this point at
+			// oppSpeed tenths per step. ballSteps is the squared number of steps the ball has taken
+			// from its start. The opponent can intercept where oppSteps <= ballSteps.
+			int oppSteps = ((ballX - oppX) * (ballX - oppX) + (ballHeights[b]
 					* 10 - oppY) * (ballHeights[b] * 10 - oppY)) /
 					oppSpeed / oppSpeed;
-			int i4 = ((k2 - (ballPos[0][0] * 10))
-					* (k2 - (ballPos[0][0] * 10)) +
+			int ballSteps = ((ballX - (ballPos[0][0] * 10))
+					* (ballX - (ballPos[0][0] * 10)) +
 					(ballHeights[b] * 10 - (ballHeights[0] * 10))
 					* (ballHeights[b] * 10 - (ballHeights[0] * 10)))
-					/ l / l;
+					/ speed / speed;
 			// Only the first reachable point counts, and only if the shadow row is no lower than
 			// reachHeight pixels.
 			if(hitIndex == 0 && (ballHeights[b] <= reachHeight)
-					&& l3 <= i4) {
-				targetX = k2;
+					&& oppSteps <= ballSteps) {
+				targetX = ballX;
 				targetY = ballHeights[b] * 10;
 				// This guard keeps distance() from returning 0 for the division below.
 				if(targetX != oppX || targetY != oppY) {
-					int j4 = distance(targetX,targetY,oppX,oppY);
-					oppDx = (oppSpeed * (targetX - oppX)) / j4;
-					oppDy = (oppSpeed * (targetY - oppY)) / j4;
+					int oppDist = distance(targetX,targetY,oppX,oppY);
+					oppDx = (oppSpeed * (targetX - oppX)) / oppDist;
+					oppDy = (oppSpeed * (targetY - oppY)) / oppDist;
 					p2Timer = 0;
 				}
 				// updateBall plays the return when pathIndex reaches hitIndex. A value of 0 means
@@ -1198,9 +1198,9 @@ implements Runnable
 					targetX = ballPos[c][0] * 10;
 					targetY = ballHeights[c] * 10;
 					if(targetX != oppX || targetY != oppY) {
-						int k4 = distance(targetX,targetY,oppX,oppY);
-						oppDx = (oppSpeed * (targetX - oppX)) / k4;
-						oppDy = (oppSpeed * (targetY - oppY)) / k4;
+						int oppDist = distance(targetX,targetY,oppX,oppY);
+						oppDx = (oppSpeed * (targetX - oppX)) / oppDist;
+						oppDy = (oppSpeed * (targetY - oppY)) / oppDist;
 						p2Timer = 0;
 					}
 				}
