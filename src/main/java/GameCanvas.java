@@ -1756,23 +1756,23 @@ implements Runnable
 	 * Dibuja un mensaje en un recuadro centrado en la posicion x dada.
 	 * 
 	 * @param graphics
-	 * @param i Color del texto
-	 * @param s Texto
-	 * @param j Posicion x del centro
+	 * @param color Color del texto
+	 * @param text Texto
+	 * @param centerX Posicion x del centro
 	 */
-	private void drawMessage(Graphics graphics, int i, String s, int j) {
+	private void drawMessage(Graphics graphics, int color, String text, int centerX) {
 		graphics.setFont(font);
 		graphics.setColor(0);
 		// A black copy 2 pixels lower and right gives the white box a shadow.
-		graphics.fillRoundRect((j - font.stringWidth(s) / 2) - 5 + 2, 70,
-				font.stringWidth(s) + 10, 20,2,2);
+		graphics.fillRoundRect((centerX - font.stringWidth(text) / 2) - 5 + 2, 70,
+				font.stringWidth(text) + 10, 20,2,2);
 
 		graphics.setColor(0xffffff);
-		graphics.fillRoundRect((j - font.stringWidth(s) / 2) - 5,
-				70 - 2,font.stringWidth(s) + 10,20,2,2);
+		graphics.fillRoundRect((centerX - font.stringWidth(text) / 2) - 5,
+				70 - 2,font.stringWidth(text) + 10,20,2,2);
 
-		graphics.setColor(i);
-		graphics.drawString(s,j,70,Graphics.TOP | Graphics.HCENTER);
+		graphics.setColor(color);
+		graphics.drawString(text,centerX,70,Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/**
